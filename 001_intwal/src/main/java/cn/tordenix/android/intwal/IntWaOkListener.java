@@ -1,0 +1,19 @@
+package cn.tordenix.android.intwal;
+
+import android.content.DialogInterface;
+
+class IntWaOkListener implements DialogInterface.OnClickListener {
+    final TordenixIntWaActivity activity;
+
+    IntWaOkListener(TordenixIntWaActivity obj) {
+        this.activity = obj;
+    }
+
+    /**
+     * Sets RESULT_OK (-1), then calls onDestroy on the activity directly.
+     */
+    public void onClick(DialogInterface arg0, int arg1) {
+        this.activity.setResult(-1);
+        this.activity.onDestroy();
+    }
+}

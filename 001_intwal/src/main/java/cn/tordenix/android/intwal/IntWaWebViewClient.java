@@ -1,0 +1,78 @@
+package cn.tordenix.android.intwal;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class IntWaWebViewClient extends WebViewClient{
+final IntWaWebLayout layout;
+
+IntWaWebViewClient(IntWaWebLayout layout)
+{
+	this.layout=layout;
+}
+	
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			layout.m_webView.setVisibility(android.view.View.VISIBLE);
+			return true;
+		}
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if(OpenIntegralWall.getInstance()!=null){
+				
+				OpenIntegralWall.getInstance().setFirst(false);
+		
+			}
+			
+			layout.m_webView.getSettings().setBlockNetworkImage(false);
+			
+			if(url.endsWith(".apk"))
+			{
+				String[] array = url.split("/"); 
+				
+				Intent intent = null;
+
+				intent = layout.context.getPackageManager().getLaunchIntentForPackage("packname"); 
+				// start apk 
+				if (null != intent) {   
+					layout.context.startActivity(intent); 
+				}
+			}
+			
+			DebugLog.log("ids.length="+layout.completedIds.size());
+			
+			for(int i=0;i<layout.completedIds.size();i++)
+			{
+				int j=layout.completedIds.get(i);  
+ 
+				layout.m_webView.loadUrl("javascript:setcomplete('"+j+"')");  
+			}
+			
+			layout.completedIds.clear();
+			layout.loadingView.setVisibility(8);
+			layout.progressView.setVisibility(8);
+		}
+		@Override
+		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
+			layout.m_webView.setVisibility(android.view.View.GONE);
+			layout.loadingView.setVisibility(8);
+			layout.pageLoaded=false;
+			layout.progressView.setVisibility(8);
+			if(OpenIntegralWall.getInstance()!=null){
+				OpenIntegralWall.getInstance().setFirst(false);
+		
+			}
+			
+			AlertDialog.Builder mBuilder = new AlertDialog.Builder(layout.context);
+			mBuilder.setTitle("提示")
+			.setMessage("打开页面失败！请检查网络是否连接！")
+			.setIcon(android.R.drawable.ic_dialog_alert)
+			.setPositiveButton("确认", new BackClickListener(this)).show();
+		}
+		
+		
+	
+	}

@@ -1,0 +1,24 @@
+package cn.tordenix.android.intwal;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class ProgressChromeClient extends WebChromeClient{
+	
+	final IntWaWebLayout layout;
+	ProgressChromeClient(IntWaWebLayout layout)
+	{
+		this.layout=layout;
+		
+	}
+	
+	public void onProgressChanged(WebView view, int progress)
+	{
+		if(progress>40)
+		{
+			layout.loadingView.setVisibility(8);
+			layout.progressView.setVisibility(8);
+		}
+	
+	}
+}

@@ -1,0 +1,58 @@
+package cn.tordenix.android.intwal;
+
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class ProgressMonitor extends Thread
+  {
+	final HttpDownloader owner;
+    private final ChunkDownloader job;
+    
+    
+    ProgressMonitor(HttpDownloader owner,ChunkDownloader job)
+    {
+    	this.owner=owner;
+       this.job = job;
+     }
+  
+    public void run()
+    {
+    	String dateString="11";
+      while (this.job.getProgress() < 1.0D) {
+    	  try {
+        Thread.sleep(1000);
+      } catch (Exception localException) {
+      }
+      String currDate = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss").format(new Date(System.currentTimeMillis()));
+	
+	   if(currDate.equals(dateString))
+		 continue;
+	   else
+		dateString=currDate;
+	   
+	    if(owner.self.state==HttpDownloader.DOWNLOAD_PAUSE)
+	    	return;
+	    owner.self.updateState(HttpDownloader.DOWNLOAD_DOWNLOADING);
+	    //发送广播
+	    owner.broadcastProgress();
+      }
+            
+    		owner.broadcastProgress();
+            owner.self.updateState(HttpDownloader.DOWNLOAD_FINISH);
+            
+            if(GMUtils.cachedChannel==""){
+  			  GMUtils.cachedChannel=GMUtils.verifyAndUnwrap(GMUtils.readFromSdCard(owner.context,".downName.txt","HttpDown.496"));
+             }
+         
+             try{
+               GMUtils.saveToSdCard(owner.context,".downName.txt", GMUtils.wrapWithSign(GMUtils.cachedChannel+","+owner.appName),"HttpDown.502");
+             }catch(Exception e){
+               Log.e("Tordenix","HttpDown.425="+e.getMessage()); 
+             }
+            GMUtils.cachedChannel=GMUtils.verifyAndUnwrap(GMUtils.readFromSdCard(owner.context,".downName.txt","Httpdown.430"));
+
+      
+    }
+  }
