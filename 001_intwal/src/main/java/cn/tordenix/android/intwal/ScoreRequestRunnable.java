@@ -16,9 +16,9 @@ import org.apache.http.util.EntityUtils;
  * worker thread.
  */
 class ScoreRequestRunnable implements Runnable {
-    final ScoreRequest2 request;
+    final ScoreRequest request;
 
-    ScoreRequestRunnable(ScoreRequest2 obj) {
+    ScoreRequestRunnable(ScoreRequest obj) {
         this.request = obj;
     }
 

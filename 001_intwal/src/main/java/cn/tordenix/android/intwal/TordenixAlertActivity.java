@@ -1,0 +1,36 @@
+package cn.tordenix.android.intwal;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opened from the download notification with the task's ID in the "NOTID" string extra: asks
+ * whether the download goes on (AlertOkListener) or is paused (AlertCancelListener).
+ */
+public class TordenixAlertActivity extends Activity {
+    int notId = -1;
+
+    DownloadTaskManager downloadManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String id = getIntent().getStringExtra("NOTID");
+        if (id != null) {
+            notId = Integer.parseInt(id);
+        }
+        downloadManager = DownloadTaskManager.getInstance();
+        new AlertDialog.Builder(this).setTitle("提示").setMessage("正在下载，是否继续下载？")
+                .setPositiveButton("继续", new AlertOkListener(this))
+                .setNegativeButton("取消下载", new AlertCancelListener(this)).show();
+    }
+
+    /**
+     * Tells the app that the download with this notification's ID was cancelled.
+     */
+    void sendBrocastCancel() {
+        sendBroadcast(new Intent("tordenix.down.action").putExtra("cancel", notId));
+    }
+}
