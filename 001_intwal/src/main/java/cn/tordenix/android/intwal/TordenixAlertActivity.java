@@ -2,6 +2,7 @@ package cn.tordenix.android.intwal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,9 +23,16 @@ public class TordenixAlertActivity extends Activity {
             notId = Integer.parseInt(id);
         }
         downloadManager = DownloadTaskManager.getInstance();
-        new AlertDialog.Builder(this).setTitle("提示").setMessage("正在下载，是否继续下载？")
-                .setPositiveButton("继续", new AlertOkListener(this))
-                .setNegativeButton("取消下载", new AlertCancelListener(this)).show();
+        askAboutDownload(this, new AlertOkListener(this), new AlertCancelListener(this));
+    }
+
+    /**
+     * The question about a running download, which the wall asks too when opened with a NOTID.
+     */
+    static void askAboutDownload(Activity activity, DialogInterface.OnClickListener goOn,
+            DialogInterface.OnClickListener cancel) {
+        new AlertDialog.Builder(activity).setTitle("提示").setMessage("正在下载，是否继续下载？")
+                .setPositiveButton("继续", goOn).setNegativeButton("取消下载", cancel).show();
     }
 
     /**

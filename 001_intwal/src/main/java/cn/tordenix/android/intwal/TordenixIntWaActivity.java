@@ -1,7 +1,6 @@
 package cn.tordenix.android.intwal;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 
 /**
@@ -23,9 +22,8 @@ public class TordenixIntWaActivity extends Activity {
         downloadManager = DownloadTaskManager.getInstance();
         if (id != null) {
             notId = Integer.parseInt(id);
-            new AlertDialog.Builder(this).setTitle("提示").setMessage("正在下载，是否继续下载？")
-                    .setPositiveButton("继续", new IntWaOkListener(this))
-                    .setNegativeButton("取消下载", new IntWaCancelListener(this)).show();
+            TordenixAlertActivity.askAboutDownload(this, new IntWaOkListener(this),
+                    new IntWaCancelListener(this));
         } else {
             layout = new IntWaWebLayout(this, getIntent().getStringExtra("url"),
                     getIntent().getStringExtra("offers"));
