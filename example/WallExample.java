@@ -96,8 +96,10 @@ public class WallExample {
         System.out.println("downloaded: " + GMUtils.verifyAndUnwrap(
                 GMUtils.readFromSdCard(host, ".downName.txt", "example")));
         new DownloadUi(host, "Page", server.url("wall.html"), "com.example.page").startDownload();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("not an .apk: state " + DownloadTaskManager.getInstance()
-                .obtainTask(host, null, server.url("wall.html"), "com.example.page").getState());
+                .obtainTask(host, null, server.url("wall.html"), "com.example.page").getState()
+                + ", toast: " + ShadowToast.getTextOfLatestToast());
         TordenixAlertActivity alert = Robolectric.buildActivity(TordenixAlertActivity.class,
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         System.out.println("alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

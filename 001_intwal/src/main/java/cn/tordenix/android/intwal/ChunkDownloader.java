@@ -44,7 +44,7 @@ public class ChunkDownloader {
 
     /**
      * The first connection is only used to learn the length. The file is preallocated only when it
-     * is empty, and only then is each thread's saved progress reset to "0".
+     * is empty, and only then are each thread's saved progress and offset reset to 0.
      */
     public void start3() throws IOException {
         if (task.state != 1) {
@@ -60,14 +60,18 @@ public class ChunkDownloader {
         conn.disconnect();
 
         RandomAccessFile randout = new RandomAccessFile(savePath, "rw");
-        if (randout.length() < 1) {
-            // 初始化下载空间
-            randout.setLength(contentLength);
-            for (int i = 0; i < threadCount; i++) {
-                GMUtils.saveToPrefs(context, task.appName + ":" + i, "0");
+        try {
+            if (randout.length() < 1) {
+                // 初始化下载空间
+                randout.setLength(contentLength);
+                for (int i = 0; i < threadCount; i++) {
+                    GMUtils.saveToPrefs(context, task.appName + ":" + i, "0");
+                    chunkOffsets[i] = 0;
+                }
             }
+        } finally {
+            randout.close();
         }
-        randout.close();
 
         // Integer division sends any remainder to the last thread. For example, 1000 bytes over 3
         // threads gives range 333, and the last thread covers from its start to byte 1000.

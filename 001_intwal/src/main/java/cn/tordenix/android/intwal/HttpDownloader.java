@@ -93,6 +93,7 @@ public class HttpDownloader
      */
 	public void init(Context context,Handler handler,String url, String saveName,int threadCount) {
 		this.context = context; 
+		this.handler=handler;
 		fileName=null;
 		this.threadCount=threadCount;
 		this.appName=saveName;
@@ -117,7 +118,6 @@ public class HttpDownloader
 
 			this.filePath=dirPath+fileName;
 			this.downloadUrl=url;
-			this.handler=handler;
 			self=this;
 			
 			this.downloadInThreads(3);
@@ -320,6 +320,7 @@ public class HttpDownloader
 		 try {
 			job.start3();
 		} catch (Exception localException) {
+			updateState(DOWNLOAD_ERROR);
 		}
 		 new ProgressMonitor(this,job).start();
 	}
@@ -329,7 +330,7 @@ public class HttpDownloader
 		intent.setAction("tordenix.down.action");
 		//创建Bundle对象进行数据传递
 		Bundle bundle =new Bundle();
-		float temp=self.downloadedBytes * 100 /self.totalBytes;
+		float temp=self.totalBytes>0?self.downloadedBytes * 100f /self.totalBytes:0;
 		if(temp >100.0)
 			temp=100.0f;
 		bundle.putString("name",appName);

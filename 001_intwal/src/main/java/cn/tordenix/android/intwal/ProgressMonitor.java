@@ -20,7 +20,8 @@ class ProgressMonitor extends Thread
     public void run()
     {
     	String dateString="11";
-      while (this.job.getProgress() < 1.0D) {
+      // A length of 0 gives a NaN progress, which is not a finished download: keep waiting.
+      while (!(this.job.getProgress() >= 1.0D)) {
     	  try {
         Thread.sleep(1000);
       } catch (Exception localException) {
@@ -32,7 +33,7 @@ class ProgressMonitor extends Thread
 	   else
 		dateString=currDate;
 	   
-	    if(owner.self.state==HttpDownloader.DOWNLOAD_PAUSE)
+	    if(owner.self.state==HttpDownloader.DOWNLOAD_PAUSE || owner.self.state==HttpDownloader.DOWNLOAD_ERROR)
 	    	return;
 	    owner.self.updateState(HttpDownloader.DOWNLOAD_DOWNLOADING);
 	    //发送广播

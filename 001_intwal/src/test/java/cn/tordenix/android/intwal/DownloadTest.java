@@ -123,6 +123,47 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadThatFailsEndsInErrorState() throws Exception {
+        WallServer gone = new WallServer(folder.getRoot(), 0);
+        String unreachable = serve(gone, "gone.apk");
+        gone.stop();
+        new DownloadUi(host, "Gone", unreachable, "com.example.gone").startDownload();
+        new DownloadUi(host, "Missing", fast.url("missing.apk"), "com.example.missing").startDownload();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HttpDownloader.DOWNLOAD_ERROR, task("com.example.gone").getState());
+        assertEquals(HttpDownloader.DOWNLOAD_ERROR, task("com.example.missing").getState());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void progressKeepsFractionsAndSurvivesNoLength() {
+        HttpDownloader task = new HttpDownloader();
+        task.self = task;
+        task.context = host;
+        task.downloadedBytes = 1;
+        task.broadcastProgress();
+        task.totalBytes = 3;
+        task.broadcastProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, broadcasts.get(0).getFloatExtra("progress", -1), 0);
+        assertEquals(100f / 3, broadcasts.get(1).getFloatExtra("progress", -1), 0.001);
+    }
+
+    @Test
+    public void emptyFileDownloadsEveryRangeWhole() throws Exception {
+        HttpDownloader task = new HttpDownloader();
+        task.context = host;
+        task.appName = "com.example.whole";
+        File saved = new File(folder.getRoot(), "whole.apk");
+        ChunkDownloader job = new ChunkDownloader(host, serve(fast, "j3w.apk"), saved.getPath(), 3, task,
+                new long[] {10, 10, 10});
+        job.start3();
+        Waits.await(() -> job.getProgress() >= 1 ? job : null);
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void signedRecordRefusesChangedText() {
         String record = GMUtils.wrapWithSign(",com.a,com.b");
         assertEquals(",com.a,com.b", GMUtils.verifyAndUnwrap(record));
