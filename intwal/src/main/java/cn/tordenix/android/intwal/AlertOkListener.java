@@ -1,5 +1,6 @@
 package cn.tordenix.android.intwal;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class AlertOkListener implements DialogInterface.OnClickListener {
@@ -10,10 +11,10 @@ class AlertOkListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * -1 is RESULT_OK; the activity closes right after.
+     * The activity closes right after.
      */
     public void onClick(DialogInterface arg0, int arg1) {
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

@@ -47,8 +47,8 @@ public class ChunkDownloader {
      * is empty, and only then are each thread's saved progress and offset reset to 0.
      */
     public void start3() throws IOException {
-        if (task.state != 1) {
-            task.updateState(1);
+        if (task.state != HttpDownloader.DOWNLOAD_BEGIN) {
+            task.updateState(HttpDownloader.DOWNLOAD_BEGIN);
         }
         URL downloadUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) downloadUrl

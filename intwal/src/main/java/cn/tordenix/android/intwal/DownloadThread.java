@@ -58,8 +58,8 @@ class DownloadThread extends Thread {
             String tag = "11";
             int bufLen;
             while ((bufLen = inStream.read(buffer)) != -1) {
-                // 状态4: 暂停, 保存当前进度后退出
-                if (this.owner.task.state == 4) {
+                // 暂停: 保存当前进度后退出
+                if (this.owner.task.state == HttpDownloader.DOWNLOAD_PAUSE) {
                     try {
                         inStream.close();
                         this.outputFile.close();
@@ -83,8 +83,8 @@ class DownloadThread extends Thread {
             inStream.close();
             return;
         } catch (Exception e) {
-            // Any failure in this thread sets the whole task to state 3.
-            this.owner.task.updateState(3);
+            // Any failure in this thread puts the whole task in the error state.
+            this.owner.task.updateState(HttpDownloader.DOWNLOAD_ERROR);
             e.printStackTrace();
         }
     }

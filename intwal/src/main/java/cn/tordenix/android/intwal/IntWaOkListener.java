@@ -1,5 +1,6 @@
 package cn.tordenix.android.intwal;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class IntWaOkListener implements DialogInterface.OnClickListener {
@@ -10,10 +11,10 @@ class IntWaOkListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Sets RESULT_OK (-1), then calls onDestroy on the activity directly.
+     * Sets RESULT_OK, then calls onDestroy on the activity directly.
      */
     public void onClick(DialogInterface arg0, int arg1) {
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.onDestroy();
     }
 }

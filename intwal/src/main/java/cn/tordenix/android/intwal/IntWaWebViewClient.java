@@ -2,6 +2,7 @@ package cn.tordenix.android.intwal;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ IntWaWebViewClient(IntWaWebLayout layout)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			layout.m_webView.setVisibility(android.view.View.VISIBLE);
+			layout.m_webView.setVisibility(View.VISIBLE);
 			return true;
 		}
 		@Override
@@ -52,15 +53,15 @@ IntWaWebViewClient(IntWaWebLayout layout)
 			}
 			
 			layout.completedIds.clear();
-			layout.loadingView.setVisibility(8);
-			layout.progressView.setVisibility(8);
+			layout.loadingView.setVisibility(View.GONE);
+			layout.progressView.setVisibility(View.GONE);
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
-			layout.m_webView.setVisibility(android.view.View.GONE);
-			layout.loadingView.setVisibility(8);
+			layout.m_webView.setVisibility(View.GONE);
+			layout.loadingView.setVisibility(View.GONE);
 			layout.pageLoaded=false;
-			layout.progressView.setVisibility(8);
+			layout.progressView.setVisibility(View.GONE);
 			if(OpenIntegralWall.getInstance()!=null){
 				OpenIntegralWall.getInstance().setFirst(false);
 		

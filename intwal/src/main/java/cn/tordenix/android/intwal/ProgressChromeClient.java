@@ -1,5 +1,6 @@
 package cn.tordenix.android.intwal;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -16,8 +17,8 @@ class ProgressChromeClient extends WebChromeClient{
 	{
 		if(progress>40)
 		{
-			layout.loadingView.setVisibility(8);
-			layout.progressView.setVisibility(8);
+			layout.loadingView.setVisibility(View.GONE);
+			layout.progressView.setVisibility(View.GONE);
 		}
 	
 	}
