@@ -46,7 +46,7 @@ public class ChunkDownloader {
      * The first connection is only used to learn the length. The file is preallocated only when it
      * is empty, and only then are each thread's saved progress and offset reset to 0.
      */
-    public void start3() throws IOException {
+    public void start() throws IOException {
         if (task.state != HttpDownloader.DOWNLOAD_BEGIN) {
             task.updateState(HttpDownloader.DOWNLOAD_BEGIN);
         }

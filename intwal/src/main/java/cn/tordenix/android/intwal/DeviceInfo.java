@@ -155,9 +155,8 @@ public class DeviceInfo {
                 break;
             }
         }
-        // This value is the orientation code from getOrientation, not an operator.
-        int operatorType = getOrientation(activity);
-        info = operatorType + str + networkType + str + networkSubtype + str
+        int orientation = getOrientation(activity);
+        info = orientation + str + networkType + str + networkSubtype + str
                 + macAddress;
         return info;
     }

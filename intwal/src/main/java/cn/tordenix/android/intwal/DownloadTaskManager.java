@@ -52,7 +52,7 @@ public class DownloadTaskManager {
                 fileName = s[s.length - 1];
             }
             if (task.matchesFileName(fileName)) {
-                task.start4();
+                task.restart();
                 return task;
             }
         }
@@ -66,15 +66,15 @@ public class DownloadTaskManager {
     }
 
     /**
-     * Cancels every task whose getThreadCount equals the argument. Cancelled tasks stay in the
+     * Cancels every task whose getTaskId equals the argument. Cancelled tasks stay in the
      * list.
      */
-    public void cancelTask(int threadCount) {
+    public void cancelTask(int taskId) {
         if (DownloadTaskManager.this.tasks != null) {
             for (int i = 0; i < DownloadTaskManager.this.tasks.size(); i++) {
                 HttpDownloader task = (HttpDownloader) DownloadTaskManager.this.tasks
                         .get(i);
-                if (task.getThreadCount() == threadCount) {
+                if (task.getTaskId() == taskId) {
                     task.cancel();
                 }
             }
@@ -86,7 +86,7 @@ public class DownloadTaskManager {
      */
 
     public int removeTaskByName(String appName) {
-        // Cancels only the first task with this appName and returns its getThreadCount, or 0 when
+        // Cancels only the first task with this appName and returns its getTaskId, or 0 when
         // none matches. The task stays in the list.
         int taskId = 0;
         if (DownloadTaskManager.this.tasks != null) {
@@ -94,7 +94,7 @@ public class DownloadTaskManager {
                 HttpDownloader task = (HttpDownloader) DownloadTaskManager.this.tasks
                         .get(i);
                 if (task.appName.equals(appName)) {
-                    taskId = task.getThreadCount();
+                    taskId = task.getTaskId();
                     task.cancel();
                     return taskId;
                 }

@@ -67,7 +67,7 @@ class DownloadThread extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Saved under "appName:index", the same key format that start3 resets to "0".
+                    // Saved under "appName:index", the same key format that start resets to "0".
                     GMUtils.saveToPrefs(this.owner.context,
                             this.owner.task.appName + ":" + this.index,
                             this.downloadedBytes + "");

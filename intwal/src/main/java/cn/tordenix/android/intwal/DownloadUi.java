@@ -54,7 +54,7 @@ public class DownloadUi {
 			
 			manager = DownloadTaskManager.getInstance();
 			download = manager.obtainTask(activity,handler,url,appName);
-			notifyId =download.getThreadCount();
+			notifyId =download.getTaskId();
 
 		}
 		else
@@ -70,7 +70,7 @@ public class DownloadUi {
 			case HttpDownloader.DOWNLOAD_INIT:
 			case HttpDownloader.DOWNLOAD_PAUSE:
 			case HttpDownloader.DOWNLOAD_FINISH:
-				download.start4();
+				download.restart();
 				break;
 			
 			}

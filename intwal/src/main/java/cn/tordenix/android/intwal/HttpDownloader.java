@@ -44,7 +44,7 @@ public class HttpDownloader
 	private String downloadUrl;
 
 	private String fileName;
-	int threadCount=0;
+	int taskId=0;
 	Context context;
     private Handler handler;
     
@@ -54,7 +54,7 @@ public class HttpDownloader
         this.state=DOWNLOAD_PAUSE;
     }
     
-    public void start4()
+    public void restart()
     {
     	if(state==DOWNLOAD_BEGIN || state==DOWNLOAD_DOWNLOADING )
     	{
@@ -62,7 +62,7 @@ public class HttpDownloader
     	}
     	else
     	{
-    		init(context,handler,downloadUrl,appName,threadCount);
+    		init(context,handler,downloadUrl,appName,taskId);
     	}
     }
     
@@ -91,11 +91,11 @@ public class HttpDownloader
      * @param url 下载地址
      * @param saveName 应用名称
      */
-	public void init(Context context,Handler handler,String url, String saveName,int threadCount) {
+	public void init(Context context,Handler handler,String url, String saveName,int taskId) {
 		this.context = context; 
 		this.handler=handler;
 		fileName=null;
-		this.threadCount=threadCount;
+		this.taskId=taskId;
 		this.appName=saveName;
 		if(url==null)
 		{
@@ -176,9 +176,9 @@ public class HttpDownloader
 	{
 		return filePath;
 	}
-	public  int getThreadCount()
+	public  int getTaskId()
 	{
-		return threadCount;
+		return taskId;
 	}
 	/** 
 	 * 判断SD卡是否被挂载 
@@ -318,7 +318,7 @@ public class HttpDownloader
 	
 		 final ChunkDownloader job = new ChunkDownloader(this.context,downloadUrl , filePath, threadCount,self,nPos);
 		 try {
-			job.start3();
+			job.start();
 		} catch (Exception localException) {
 			updateState(DOWNLOAD_ERROR);
 		}

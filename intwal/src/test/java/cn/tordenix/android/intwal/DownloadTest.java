@@ -158,7 +158,7 @@ public class DownloadTest {
         File saved = new File(folder.getRoot(), "whole.apk");
         ChunkDownloader job = new ChunkDownloader(host, serve(fast, "j3w.apk"), saved.getPath(), 3, task,
                 new long[] {10, 10, 10});
-        job.start3();
+        job.start();
         Waits.await(() -> job.getProgress() >= 1 ? job : null);
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
