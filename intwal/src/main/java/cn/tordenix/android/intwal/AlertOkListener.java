@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 class AlertOkListener implements DialogInterface.OnClickListener {
     final TordenixAlertActivity activity;
 
-    AlertOkListener(TordenixAlertActivity obj) {
-        this.activity = obj;
+    AlertOkListener(TordenixAlertActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * The activity closes right after.
      */
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }

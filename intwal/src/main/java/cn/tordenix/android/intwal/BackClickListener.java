@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class BackClickListener implements DialogInterface.OnClickListener{
 		private final IntWaWebViewClient client;
-	BackClickListener(IntWaWebViewClient iwv)
+	BackClickListener(IntWaWebViewClient client)
 	{
-		this.client=iwv;
+		this.client=client;
 	}
 	
 	@Override

@@ -187,15 +187,15 @@ public class DeviceInfo {
     public static List getNetworkNames(Activity activity) {
         ConnectivityManager connMgr = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] networkNames = connMgr.getAllNetworkInfo();
+        NetworkInfo[] networkInfos = connMgr.getAllNetworkInfo();
         ArrayList nameList = new ArrayList();
-        if (networkNames != null) {
-            for (int i = 0; i < networkNames.length; i++) {
+        if (networkInfos != null) {
+            for (int i = 0; i < networkInfos.length; i++) {
                 String networkName = null;
-                if (networkNames[i].getTypeName().equals("WIFI")) {
-                    networkName = networkNames[i].getTypeName();
+                if (networkInfos[i].getTypeName().equals("WIFI")) {
+                    networkName = networkInfos[i].getTypeName();
                 } else {
-                    networkName = networkNames[i].getExtraInfo();
+                    networkName = networkInfos[i].getExtraInfo();
                 }
                 if (networkName != null && !nameList.contains(networkName)) {
                     nameList.add(networkName);
@@ -446,11 +446,11 @@ public class DeviceInfo {
      */
     public void checkEmulator(boolean isEmulator) {
         String id = telephonyManager.getDeviceId();
-        boolean isEmulator1 = "000000000000000".equalsIgnoreCase(id)
+        boolean emulator = "000000000000000".equalsIgnoreCase(id)
                 || android.os.Build.MODEL.equals("sdk")
                 || android.os.Build.MODEL.equals("google_sdk") || isEmulator;
-        DebugLog.log("isEmulator1=" + isEmulator1 + "__id=" + id);
-        if (isEmulator1) {
+        DebugLog.log("emulator=" + emulator + "__id=" + id);
+        if (emulator) {
             this.emulatorFlag = 1;
         } else {
             emulatorFlag = 0;

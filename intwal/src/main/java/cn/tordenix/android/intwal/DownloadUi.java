@@ -87,10 +87,10 @@ public class DownloadUi {
 			return;
 		if(download.totalBytes!=0)
 		{
-		float temp=download.downloadedBytes * 100 / download.totalBytes;
-		if(temp >100.0)
-			temp=100.0f;
-		 this.showNotification((int)temp);
+		float percent=download.downloadedBytes * 100 / download.totalBytes;
+		if(percent >100.0)
+			percent=100.0f;
+		 this.showNotification((int)percent);
 		}
 	}
 
@@ -129,9 +129,9 @@ public class DownloadUi {
 				Toast.LENGTH_SHORT).show();
 	}
 
-	private void showNotification(int i) {
+	private void showNotification(int percent) {
 		notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
-		if(i==100){
+		if(percent==100){
 			notificationManager.cancel(notifyId);
 		}
 		else {
@@ -151,12 +151,12 @@ public class DownloadUi {
 			notification.icon = android.R.drawable.stat_sys_download;
 
 			notification.when = System.currentTimeMillis();
-			notification.tickerText =i==0?title+"开始下载":title+"正在下载";
+			notification.tickerText =percent==0?title+"开始下载":title+"正在下载";
 
 		}
 
 		notification.setLatestEventInfo(activity, title,
-				"已经下载:" + i + "%", pendingIntent);
+				"已经下载:" + percent + "%", pendingIntent);
 		notificationManager.notify(notifyId, notification);
 		}
 

@@ -112,9 +112,9 @@ public class HttpDownloader
 			     return;
 			 }
 			  dirPath=this.buildDirPath();
-			  File tempdir1=new File(dirPath);
-			  if(tempdir1.exists()==false)
-			    tempdir1.mkdirs();
+			  File dir=new File(dirPath);
+			  if(dir.exists()==false)
+			    dir.mkdirs();
 
 			this.filePath=dirPath+fileName;
 			this.downloadUrl=url;
@@ -289,7 +289,7 @@ public class HttpDownloader
 	{
 		//读取下次下载起始位置，从文件里面读取，在内存里面建个缓存
 		
-		long[] nPos=new long[threadCount];
+		long[] chunkOffsets=new long[threadCount];
 		 long tempLen=this.prepareDownload(downloadUrl, filePath);
 		 if(tempLen==0)
 		 {
@@ -300,14 +300,14 @@ public class HttpDownloader
 		 if(tempLen!=-1)
 		 {
 			 long value=0;
-			 for (int i = 0; i < nPos.length; i++) {
+			 for (int i = 0; i < chunkOffsets.length; i++) {
 				  String temp
 				       =GMUtils.readFromPrefs(context, self.appName+":"+i);
 				  if(temp=="")
 					  value=0;
 				  else
 					 value=Long.valueOf(temp);
-				 nPos[i] =value;
+				 chunkOffsets[i] =value;
 				 
 				}
 		 }
@@ -316,10 +316,10 @@ public class HttpDownloader
 			long startPos=0;
 		 }
 	
-		 final ChunkDownloader job = new ChunkDownloader(this.context,downloadUrl , filePath, threadCount,self,nPos);
+		 final ChunkDownloader job = new ChunkDownloader(this.context,downloadUrl , filePath, threadCount,self,chunkOffsets);
 		 try {
 			job.start();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			updateState(DOWNLOAD_ERROR);
 		}
 		 new ProgressMonitor(this,job).start();
@@ -330,11 +330,11 @@ public class HttpDownloader
 		intent.setAction("tordenix.down.action");
 		//创建Bundle对象进行数据传递
 		Bundle bundle =new Bundle();
-		float temp=self.totalBytes>0?self.downloadedBytes * 100f /self.totalBytes:0;
-		if(temp >100.0)
-			temp=100.0f;
+		float progress=self.totalBytes>0?self.downloadedBytes * 100f /self.totalBytes:0;
+		if(progress >100.0)
+			progress=100.0f;
 		bundle.putString("name",appName);
-		bundle.putFloat("progress",temp);
+		bundle.putFloat("progress",progress);
 		intent.putExtras(bundle);
 		context.sendBroadcast(intent);
 	}

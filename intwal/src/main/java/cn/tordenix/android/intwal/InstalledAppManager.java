@@ -29,8 +29,8 @@ public class InstalledAppManager {
     /**
      * The static context is replaced on every call, even when the existing instance is returned.
      */
-    public static InstalledAppManager getInstance(Context conContext) {
-        context = conContext;
+    public static InstalledAppManager getInstance(Context ctx) {
+        context = ctx;
         if (instance == null) {
             instance = new InstalledAppManager();
         }
@@ -60,18 +60,18 @@ public class InstalledAppManager {
      * 获取渠道列表中与手机上安装Apps的交集，返回手机上安装的渠道列表
      * 
      */
-    public String matchInstalledApps(String cachedChannel,
+    public String matchInstalledApps(String channelList,
             ArrayList installApps) {
 
-        // cachedChannel has the form "name,package|name,package", and every entry needs a comma.
+        // channelList has the form "name,package|name,package", and every entry needs a comma.
         // Every package name is recorded in GMUtils.itemList and in the file, installed or not.
         // Matches are prepended, so "A,p.a|B,p.b" with both installed gives "B,p.b|A,p.a|", and
         // installApps receives 0 and 1.
-        String[] chennels = cachedChannel.split("\\|");
+        String[] channels = channelList.split("\\|");
         String appList = "";
 
-        for (int j = 0; j < chennels.length; j++) {
-            String[] temp = chennels[j].split(",");
+        for (int j = 0; j < channels.length; j++) {
+            String[] temp = channels[j].split(",");
 
             GMUtils.itemList.add(temp[1]);
             GMUtils.appendToFile(this.context, temp[1] + ",",
@@ -80,8 +80,8 @@ public class InstalledAppManager {
                 PackageInfo packageInfo = (PackageInfo) installedPackages
                         .get(i);
                 if (temp[1].equals(packageInfo.packageName)) {
-                    // An installed match also has to appear in GMUtils.cachedChannel, which is
-                    // separate from the argument.
+                    // An installed match also has to appear in GMUtils.cachedChannel, the apps
+                    // downloaded through the library.
                     if (GMUtils.cachedChannel.contains(temp[1])) {
                         appList = temp[0] + "," + temp[1] + "|" + appList;
                         // Adds the entry's index j.

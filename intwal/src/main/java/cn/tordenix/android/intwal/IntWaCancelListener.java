@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 class IntWaCancelListener implements DialogInterface.OnClickListener {
     final TordenixIntWaActivity activity;
 
-    IntWaCancelListener(TordenixIntWaActivity obj) {
-        this.activity = obj;
+    IntWaCancelListener(TordenixIntWaActivity activity) {
+        this.activity = activity;
     }
 
     /**

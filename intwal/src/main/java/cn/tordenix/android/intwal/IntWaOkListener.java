@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 class IntWaOkListener implements DialogInterface.OnClickListener {
     final TordenixIntWaActivity activity;
 
-    IntWaOkListener(TordenixIntWaActivity obj) {
-        this.activity = obj;
+    IntWaOkListener(TordenixIntWaActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Sets RESULT_OK, then calls onDestroy on the activity directly.
      */
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.setResult(Activity.RESULT_OK);
         this.activity.onDestroy();
     }

@@ -67,8 +67,8 @@ IntWaWebViewClient(IntWaWebLayout layout)
 		
 			}
 			
-			AlertDialog.Builder mBuilder = new AlertDialog.Builder(layout.context);
-			mBuilder.setTitle("提示")
+			AlertDialog.Builder builder = new AlertDialog.Builder(layout.context);
+			builder.setTitle("提示")
 			.setMessage("打开页面失败！请检查网络是否连接！")
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setPositiveButton("确认", new BackClickListener(this)).show();

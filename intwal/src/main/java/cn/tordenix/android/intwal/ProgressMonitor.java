@@ -24,7 +24,7 @@ class ProgressMonitor extends Thread
       while (!(this.job.getProgress() >= 1.0D)) {
     	  try {
         Thread.sleep(1000);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
       String currDate = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss").format(new Date(System.currentTimeMillis()));
 	

@@ -18,8 +18,8 @@ import org.apache.http.util.EntityUtils;
 class ScoreRequestRunnable implements Runnable {
     final ScoreRequest request;
 
-    ScoreRequestRunnable(ScoreRequest obj) {
-        this.request = obj;
+    ScoreRequestRunnable(ScoreRequest request) {
+        this.request = request;
     }
 
     public void run() {
@@ -42,15 +42,15 @@ class ScoreRequestRunnable implements Runnable {
             }
             HttpResponse resp = new DefaultHttpClient().execute(req);
 
-            String reuslt = EntityUtils.toString(resp.getEntity(), "UTF-8")
+            String body = EntityUtils.toString(resp.getEntity(), "UTF-8")
                     .trim();
-            DebugLog.log("SocreManagerReq.reuslt=" + reuslt);
+            DebugLog.log("SocreManagerReq.reuslt=" + body);
             if (resp.getStatusLine().getStatusCode() == 200) {
-                DebugLog.log("SocreManagerReq.reuslt.200=" + reuslt);
+                DebugLog.log("SocreManagerReq.reuslt.200=" + body);
                 // The body must hold a second comma-separated field that parses as a float. For
                 // example, "1,25" gives onSuccess("<id>_25.0"), and a negative value goes to
                 // onFail.
-                String[] tempArray = reuslt.split(",");
+                String[] tempArray = body.split(",");
                 Float result = Float.valueOf(tempArray[1]);
                 if (result >= 0) {
                     this.request.callback.onSuccess(this.request.requestId

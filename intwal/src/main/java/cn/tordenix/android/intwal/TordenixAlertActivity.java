@@ -38,7 +38,7 @@ public class TordenixAlertActivity extends Activity {
     /**
      * Tells the app that the download with this notification's ID was cancelled.
      */
-    void sendBrocastCancel() {
+    void sendBroadcastCancel() {
         sendBroadcast(new Intent("tordenix.down.action").putExtra("cancel", notId));
     }
 }

@@ -36,7 +36,7 @@ public class Adapter32 extends Adapter0 implements OnBannerAdListener {
 	}
 	
 	@Override
-	public void onLoadAdError(String arg0) {
+	public void onLoadAdError(String message) {
 		AdSageAggLog.d("GUOMOB获取失败", "onReceiveFail");
 		// The view is removed on the layout's handler only on the first result, and only when a
 		// view exists.
@@ -80,51 +80,51 @@ public class Adapter32 extends Adapter0 implements OnBannerAdListener {
 	 */
 	@Override
 	public boolean hasViewSize(AdSageSize adSageSize){
-		boolean b = false;
+		boolean supported = false;
 		switch (adSageSize)
 		{
 			case AdSageSize_640X100:
 				if(adMaxWidth == 720 && density == 2.0f)
 				{
-					b = true;
+					supported = true;
 				}
 				else
 				{
-					b = false;
+					supported = false;
 				}
 				break;
 			case AdSageSize_480X75:
 				if(adMaxWidth == 480 || adMaxWidth == 540)
 				{
-					b = true;
+					supported = true;
 				}
 				else
 				{
-					b = false;
+					supported = false;
 				}
 				break;
 			case AdSageSize_320X50:
 				if(density == 1)
 				{
-					b = true;
+					supported = true;
 				}
 				else
 				{
-					b = false;
+					supported = false;
 				}
 				break;
 			case AdSageSize_Auto:
 				if(adMaxWidth == 800)
 				{
-					b = false;
+					supported = false;
 				}
 				else
 				{
-					b = true;
+					supported = true;
 				}
 				break;
 		}
-		return b;
+		return supported;
 	}
 	
 	@Override
