@@ -332,9 +332,6 @@ public class DeviceInfo {
                 // 如果取不到运营商 重新取
                 operatorName = telephonyManager.getSubscriberId();
             }
-            if (operatorName != null && !operatorName.equals("")) {
-
-            }
             if (operatorName != null) {
                 if (operatorName.startsWith("46000")
                         || operatorName.startsWith("46002")) {

@@ -40,11 +40,11 @@ public class DownloadTaskManager {
      */
     public HttpDownloader obtainTask(Context context, Handler handler,
             String url, String appName) {
-        if (DownloadTaskManager.this.tasks == null) {
-            DownloadTaskManager.this.tasks = new ArrayList();
+        if (tasks == null) {
+            tasks = new ArrayList();
         }
-        for (int i = 0; i < DownloadTaskManager.this.tasks.size(); i++) {
-            HttpDownloader task = (HttpDownloader) DownloadTaskManager.this.tasks
+        for (int i = 0; i < tasks.size(); i++) {
+            HttpDownloader task = (HttpDownloader) tasks
                     .get(i);
             String[] s = url.split("/");
             String fileName = null;
@@ -60,7 +60,7 @@ public class DownloadTaskManager {
 
         HttpDownloader task = new HttpDownloader();
         task.init(context, handler, url, appName, taskIdCounter);
-        DownloadTaskManager.this.tasks.add(task);
+        tasks.add(task);
 
         return task;
     }
@@ -70,9 +70,9 @@ public class DownloadTaskManager {
      * list.
      */
     public void cancelTask(int taskId) {
-        if (DownloadTaskManager.this.tasks != null) {
-            for (int i = 0; i < DownloadTaskManager.this.tasks.size(); i++) {
-                HttpDownloader task = (HttpDownloader) DownloadTaskManager.this.tasks
+        if (tasks != null) {
+            for (int i = 0; i < tasks.size(); i++) {
+                HttpDownloader task = (HttpDownloader) tasks
                         .get(i);
                 if (task.getTaskId() == taskId) {
                     task.cancel();
@@ -89,9 +89,9 @@ public class DownloadTaskManager {
         // Cancels only the first task with this appName and returns its getTaskId, or 0 when
         // none matches. The task stays in the list.
         int taskId = 0;
-        if (DownloadTaskManager.this.tasks != null) {
-            for (int i = 0; i < DownloadTaskManager.this.tasks.size(); i++) {
-                HttpDownloader task = (HttpDownloader) DownloadTaskManager.this.tasks
+        if (tasks != null) {
+            for (int i = 0; i < tasks.size(); i++) {
+                HttpDownloader task = (HttpDownloader) tasks
                         .get(i);
                 if (task.appName.equals(appName)) {
                     taskId = task.getTaskId();

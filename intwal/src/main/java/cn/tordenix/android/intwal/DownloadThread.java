@@ -44,8 +44,7 @@ class DownloadThread extends Thread {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            String str = "";
-            str = "bytes=" + this.startOffset + "-" + ((index + 1)*endOffset - 1);
+            String str = "bytes=" + this.startOffset + "-" + ((index + 1)*endOffset - 1);
             // The last thread asks for an open-ended range, so it receives everything from its
             // start to the end.
             if (index == (this.owner.threadCount - 1)) {
@@ -54,8 +53,6 @@ class DownloadThread extends Thread {
             conn.setRequestProperty("Range", str);
             InputStream inStream = conn.getInputStream();
             byte[] buffer = new byte[4096];
-            int i = 0;
-            String tag = "11";
             int bufLen;
             while ((bufLen = inStream.read(buffer)) != -1) {
                 // 暂停: 保存当前进度后退出

@@ -130,7 +130,7 @@ public class DownloadUi {
 	}
 
 	private void showNotification(int percent) {
-		notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(percent==100){
 			notificationManager.cancel(notifyId);
 		}

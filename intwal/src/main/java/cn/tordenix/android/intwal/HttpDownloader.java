@@ -15,7 +15,6 @@ import java.net.URL;
 
 public class HttpDownloader 
  {
-	HttpDownloader self;
 	
     private static String rootDirName="DownloadWallTordenix";
 
@@ -118,7 +117,6 @@ public class HttpDownloader
 
 			this.filePath=dirPath+fileName;
 			this.downloadUrl=url;
-			self=this;
 			
 			this.downloadInThreads(3);
 		}
@@ -302,7 +300,7 @@ public class HttpDownloader
 			 long value=0;
 			 for (int i = 0; i < chunkOffsets.length; i++) {
 				  String temp
-				       =GMUtils.readFromPrefs(context, self.appName+":"+i);
+				       =GMUtils.readFromPrefs(context, appName+":"+i);
 				  if(temp=="")
 					  value=0;
 				  else
@@ -311,12 +309,8 @@ public class HttpDownloader
 				 
 				}
 		 }
-		 else
-		 {
-			long startPos=0;
-		 }
 	
-		 final ChunkDownloader job = new ChunkDownloader(this.context,downloadUrl , filePath, threadCount,self,chunkOffsets);
+		 final ChunkDownloader job = new ChunkDownloader(this.context,downloadUrl , filePath, threadCount,this,chunkOffsets);
 		 try {
 			job.start();
 		} catch (Exception e) {
@@ -330,7 +324,7 @@ public class HttpDownloader
 		intent.setAction("tordenix.down.action");
 		//创建Bundle对象进行数据传递
 		Bundle bundle =new Bundle();
-		float progress=self.totalBytes>0?self.downloadedBytes * 100f /self.totalBytes:0;
+		float progress=totalBytes>0?downloadedBytes * 100f /totalBytes:0;
 		if(progress >100.0)
 			progress=100.0f;
 		bundle.putString("name",appName);

@@ -85,7 +85,7 @@ public class InstalledAppManager {
                     if (GMUtils.cachedChannel.contains(temp[1])) {
                         appList = temp[0] + "," + temp[1] + "|" + appList;
                         // Adds the entry's index j.
-                        installApps.add(Integer.parseInt(j + ""));
+                        installApps.add(j);
                         DebugLog.log("Name=" + temp[0] + "__id=" + temp[1]
                                 + "_mId=" + j);
                         break;

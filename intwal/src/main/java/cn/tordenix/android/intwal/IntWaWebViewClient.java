@@ -32,11 +32,7 @@ IntWaWebViewClient(IntWaWebLayout layout)
 			
 			if(url.endsWith(".apk"))
 			{
-				String[] array = url.split("/"); 
-				
-				Intent intent = null;
-
-				intent = layout.context.getPackageManager().getLaunchIntentForPackage("packname"); 
+				Intent intent = layout.context.getPackageManager().getLaunchIntentForPackage("packname"); 
 				// start apk 
 				if (null != intent) {   
 					layout.context.startActivity(intent); 

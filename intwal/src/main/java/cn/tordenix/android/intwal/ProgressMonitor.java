@@ -33,15 +33,15 @@ class ProgressMonitor extends Thread
 	   else
 		dateString=currDate;
 	   
-	    if(owner.self.state==HttpDownloader.DOWNLOAD_PAUSE || owner.self.state==HttpDownloader.DOWNLOAD_ERROR)
+	    if(owner.state==HttpDownloader.DOWNLOAD_PAUSE || owner.state==HttpDownloader.DOWNLOAD_ERROR)
 	    	return;
-	    owner.self.updateState(HttpDownloader.DOWNLOAD_DOWNLOADING);
+	    owner.updateState(HttpDownloader.DOWNLOAD_DOWNLOADING);
 	    //发送广播
 	    owner.broadcastProgress();
       }
             
     		owner.broadcastProgress();
-            owner.self.updateState(HttpDownloader.DOWNLOAD_FINISH);
+            owner.updateState(HttpDownloader.DOWNLOAD_FINISH);
             
             if(GMUtils.cachedChannel==""){
   			  GMUtils.cachedChannel=GMUtils.verifyAndUnwrap(GMUtils.readFromSdCard(owner.context,".downName.txt","HttpDown.496"));

@@ -34,7 +34,7 @@ class ScoreRequestRunnable implements Runnable {
                         .hasNext();) {
                     key = (String) it.next();
                     DebugLog.log("Req.43.key=" + key + "__value="
-                            + (String) this.request.params.get(key));
+                            + this.request.params.get(key));
                     nameValuePairs.add(new BasicNameValuePair(key,
                             (String) this.request.params.get(key)));
                 }

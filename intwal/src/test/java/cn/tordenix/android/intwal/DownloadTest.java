@@ -139,7 +139,6 @@ public class DownloadTest {
     @Test
     public void progressKeepsFractionsAndSurvivesNoLength() {
         HttpDownloader task = new HttpDownloader();
-        task.self = task;
         task.context = host;
         task.downloadedBytes = 1;
         task.broadcastProgress();
