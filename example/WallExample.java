@@ -64,7 +64,7 @@ public class WallExample {
         WallServer server = new WallServer(dir, 100);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // J2: download the app; J4: the notification's question
+        // Download the app, then the question of its notification
         final String[] progress = new String[1];
         host.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -108,7 +108,7 @@ public class WallExample {
         System.out.println("alert OK: finishing=" + alert.isFinishing()
                 + " result=" + shadowOf(alert).getResultCode());
 
-        // J1: the wall, with the downloaded app installed
+        // The wall, with the downloaded app installed
         PackageInfo demo = new PackageInfo();
         demo.packageName = "com.example.demo";
         demo.applicationInfo = new ApplicationInfo();
@@ -123,7 +123,7 @@ public class WallExample {
         shadowOf(web).getWebViewClient().onPageFinished(web, server.url("wall.html"));
         System.out.println("wall after page: " + shadowOf(web).getLastLoadedUrl());
 
-        // J7: device info, on a device with Wi-Fi and a phone ID
+        // Device info, on a device with Wi-Fi and a phone ID
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864000000000001");
@@ -131,7 +131,7 @@ public class WallExample {
         info.checkEmulator(false);
         System.out.println("device info: " + info.getInfo());
 
-        // J8: score request; J9: MD5
+        // Score request and MD5
         HashMap params = new HashMap();
         params.put("user", "demo");
         final String[] answer = new String[1];
@@ -145,7 +145,7 @@ public class WallExample {
         System.out.println("score: " + answer[0]);
         System.out.println("md5(hello): " + Md5Util.md5("hello"));
 
-        // J10: the aggregator runs Adapter32 in its layout
+        // The aggregator runs Adapter32 in its layout
         AdSageLayout layout = new AdSageLayout(host, AdSageSize.AdSageSize_Auto);
         host.setContentView(layout);
         Adapter32 adapter = new Adapter32(layout, new AdSageAggRation("key1", "key2"), "token");

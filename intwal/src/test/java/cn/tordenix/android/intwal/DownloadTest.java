@@ -95,7 +95,7 @@ public class DownloadTest {
 
     @Test
     public void downloadEndsInInstallAndSignedRecord() throws Exception {
-        DownloadUi ui = new DownloadUi(host, "Demo", serve(fast, "j2.apk"), "com.example.j2");
+        DownloadUi ui = new DownloadUi(host, "Demo", serve(fast, "demo.apk"), "com.example.demo");
         ui.startDownload();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Demo 开始下载...", ShadowToast.getTextOfLatestToast());
@@ -110,15 +110,15 @@ public class DownloadTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertEquals(0, notifications.getActiveNotifications().length);
         Intent last = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("com.example.j2", last.getStringExtra("name"));
+        assertEquals("com.example.demo", last.getStringExtra("name"));
         assertEquals(100f, last.getFloatExtra("progress", 0), 0);
         String record = GMUtils.readFromSdCard(host, ".downName.txt", "test");
-        assertTrue(GMUtils.verifyAndUnwrap(record).endsWith(",com.example.j2"));
+        assertTrue(GMUtils.verifyAndUnwrap(record).endsWith(",com.example.demo"));
     }
 
     @Test
     public void urlThatIsNoApkEndsInErrorState() throws Exception {
-        new DownloadUi(host, "Page", serve(fast, "j2.html"), "com.example.page").startDownload();
+        new DownloadUi(host, "Page", serve(fast, "page.html"), "com.example.page").startDownload();
         assertEquals(HttpDownloader.DOWNLOAD_ERROR, task("com.example.page").getState());
     }
 
@@ -155,7 +155,7 @@ public class DownloadTest {
         task.context = host;
         task.appName = "com.example.whole";
         File saved = new File(folder.getRoot(), "whole.apk");
-        ChunkDownloader job = new ChunkDownloader(host, serve(fast, "j3w.apk"), saved.getPath(), 3, task,
+        ChunkDownloader job = new ChunkDownloader(host, serve(fast, "whole-source.apk"), saved.getPath(), 3, task,
                 new long[] {10, 10, 10});
         job.start();
         Waits.await(() -> job.getProgress() >= 1 ? job : null);
@@ -172,21 +172,21 @@ public class DownloadTest {
 
     @Test
     public void pausedDownloadResumesFromSavedOffsets() throws Exception {
-        DownloadUi ui = new DownloadUi(host, "Demo", serve(slow, "j3.apk"), "com.example.j3");
+        DownloadUi ui = new DownloadUi(host, "Demo", serve(slow, "paused.apk"), "com.example.paused");
         ui.startDownload();
         Thread.sleep(1000);
-        assertNotEquals(0, DownloadTaskManager.getInstance().removeTaskByName("com.example.j3"));
+        assertNotEquals(0, DownloadTaskManager.getInstance().removeTaskByName("com.example.paused"));
         Thread.sleep(1500);
         // Bytes fetched before the pause are not fetched again: change them on the server.
         byte[] changed = apk.clone();
         for (int i = 0; i < 3; i++) {
-            long saved = Long.parseLong(GMUtils.readFromPrefs(host, "com.example.j3:" + i));
+            long saved = Long.parseLong(GMUtils.readFromPrefs(host, "com.example.paused:" + i));
             assertTrue("thread " + i + " saved " + saved, saved > 0 && saved < RANGE);
             for (int b = 0; b < saved; b++) {
                 changed[i * RANGE + b] ^= 1;
             }
         }
-        Files.write(new File(folder.getRoot(), "j3.apk").toPath(), changed);
+        Files.write(new File(folder.getRoot(), "paused.apk").toPath(), changed);
 
         ui.startDownload();
         Intent install = awaitInstall();
@@ -195,7 +195,7 @@ public class DownloadTest {
 
     @Test
     public void notificationAlertGoesOnOrPauses() throws Exception {
-        new DownloadUi(host, "Demo", serve(slow, "j4.apk"), "com.example.j4").startDownload();
+        new DownloadUi(host, "Demo", serve(slow, "alert.apk"), "com.example.alert").startDownload();
         shadowOf(Looper.getMainLooper()).idle();
         StatusBarNotification shown = notifications.getActiveNotifications()[0];
         Intent tap = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
@@ -204,12 +204,12 @@ public class DownloadTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(ok.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
-        assertNotEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.j4").getState());
+        assertNotEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.alert").getState());
 
         TordenixAlertActivity cancel = Robolectric.buildActivity(TordenixAlertActivity.class, tap).setup().get();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(cancel.isFinishing());
-        assertEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.j4").getState());
+        assertEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.alert").getState());
         assertEquals(0, notifications.getActiveNotifications().length);
         assertEquals(shown.getId(), broadcasts.get(broadcasts.size() - 1).getIntExtra("cancel", -1));
         Thread.sleep(1200);
@@ -217,7 +217,7 @@ public class DownloadTest {
 
     @Test
     public void wallStartedFromNotificationAsksTheSame() throws Exception {
-        new DownloadUi(host, "Demo", serve(slow, "j5.apk"), "com.example.j5").startDownload();
+        new DownloadUi(host, "Demo", serve(slow, "wall.apk"), "com.example.wall").startDownload();
         shadowOf(Looper.getMainLooper()).idle();
         StatusBarNotification shown = notifications.getActiveNotifications()[0];
         Intent start = new Intent(host, TordenixIntWaActivity.class).putExtra("NOTID", "" + shown.getId());
@@ -230,7 +230,7 @@ public class DownloadTest {
         TordenixIntWaActivity cancel = Robolectric.buildActivity(TordenixIntWaActivity.class, start).setup().get();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(cancel.isFinishing());
-        assertEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.j5").getState());
+        assertEquals(HttpDownloader.DOWNLOAD_PAUSE, task("com.example.wall").getState());
         assertEquals(0, notifications.getActiveNotifications().length);
         Thread.sleep(1200);
     }
